@@ -1,0 +1,22 @@
+package kr.co.zenvitec.sharkmarket.fcm;
+
+import android.util.Log;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+public class MyJobService extends JobService {
+    private static final String TAG = "MyJobService";
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        Log.d(TAG, "Performing long running task in scheduled job");
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+
+}

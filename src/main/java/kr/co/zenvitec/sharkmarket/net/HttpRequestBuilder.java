@@ -1,0 +1,25 @@
+package kr.co.zenvitec.sharkmarket.net;
+
+/**
+ * Each factory returns a new HttpRequest and sends description as the user-agent header.
+ */
+public final class HttpRequestBuilder {
+    public static HttpRequest get(String url, String description) {
+        return new HttpRequest(url).setMethod(HttpRequest.Method.GET)
+                .addHeader("user-agent", description)
+                .setContentType("application/x-www-form-urlencoded; charset=UTF-8;");
+    }
+    /**
+     * POST and GET both declare the form-urlencoded UTF-8 content type.
+     */
+    public static HttpRequest post(String url, String description) {
+        return new HttpRequest(url).setMethod(HttpRequest.Method.POST)
+                .addHeader("user-agent", description)
+                .setContentType("application/x-www-form-urlencoded; charset=UTF-8;");
+    }
+    public static HttpRequest multipart(String url, String description) {
+        return new HttpRequest(url).setMethod(HttpRequest.Method.POST)
+                .addHeader("user-agent", description)
+                .setContentType("multipart/form-data; charset=UTF-8;");
+    }
+}
