@@ -4,13 +4,25 @@ import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import kr.co.zenvitec.sharkmarket.net.CustomHttpClient;
+import kr.co.zenvitec.sharkmarket.net.HttpError;
+import kr.co.zenvitec.sharkmarket.net.HttpRequestBuilder;
+import kr.co.zenvitec.sharkmarket.net.HttpResult;
+import kr.co.zenvitec.sharkmarket.net.HttpResultHandler;
 
 public class MainActivity extends Activity {
 
@@ -44,5 +56,34 @@ public class MainActivity extends Activity {
 
         String link = getIntent().getStringExtra("link");
         webView.loadUrl(link != null ? link : macro.serverUrl);
+
+        findViewById(R.id.scan).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new IntentIntegrator(MainActivity.this).setCaptureActivity(ZxingActivity.class).initiateScan();
+            }
+        });
+    }
+
+    // Posts a scanned code to the store's server and shows its answer; a cancelled scan sends nothing.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result == null || result.getContents() == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        new CustomHttpClient().send(HttpRequestBuilder.post(macro.getProductFromBarcodeUrl, webView.getSettings().getUserAgentString())
+                .addParam("barcode", result.getContents()), new HttpResultHandler() {
+            @Override
+            public void onResponse(HttpResult response) {
+                Toast.makeText(MainActivity.this, response.message(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onErrorResponse(HttpError response) {
+                Toast.makeText(MainActivity.this, R.string.barcode_error, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }

@@ -87,10 +87,12 @@ public final class CustomHttpClient {
             }
 
             HttpUrl httpUrl = request.url();
+            printRequestLog(httpUrl, httpRequest);
 
             Response response = client.newCall(request).execute();
 
             String responseData = response.body().string();
+            printResponseLog(httpUrl, response.code(), response.headers(), responseData);
 
             postResponseResult(httpResultHandler.buildResult(response.code(), response.headers(), responseData), httpResultHandler, null);
         } catch (Exception exception) {

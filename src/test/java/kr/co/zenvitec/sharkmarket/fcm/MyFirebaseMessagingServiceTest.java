@@ -3,27 +3,25 @@ package kr.co.zenvitec.sharkmarket.fcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
 import kr.co.zenvitec.sharkmarket.MainActivity;
 import kr.co.zenvitec.sharkmarket.PrefManager;
 import kr.co.zenvitec.sharkmarket.R;
+import kr.co.zenvitec.sharkmarket.TestServer;
 import kr.co.zenvitec.sharkmarket.macro;
 
 import org.junit.Before;
@@ -59,7 +57,7 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void newTokenIsKeptThroughMainActivity() {
         service.onNewToken("token-1");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle();
         assertEquals("token-1", new PrefManager(app).getPushUUID());
     }
 
@@ -91,27 +89,14 @@ public class MyFirebaseMessagingServiceTest {
         BufferedImage image = new BufferedImage(72, 38, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/banner.png", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.size());
-            try (OutputStream body = exchange.getResponseBody()) {
-                png.writeTo(body);
-            }
-        });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png";
-            service.onMessageReceived(message("Sale", "Half price", null, url));
-            for (int i = 0; i < 200 && shown() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+        try (TestServer server = new TestServer()) {
+            server.contentType = "image/png";
+            server.answer = png.toByteArray();
+            service.onMessageReceived(message("Sale", "Half price", null, server.url("/banner.png")));
+            TestServer.waitFor(() -> shown() != null);
             Notification notification = shown();
             assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
             assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
-        } finally {
-            server.stop(0);
         }
     }
 }
