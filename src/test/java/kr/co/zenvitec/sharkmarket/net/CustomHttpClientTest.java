@@ -113,7 +113,7 @@ public class CustomHttpClientTest {
     }
 
     @Test
-    public void errorAnswersReachOnErrorResponse() throws Exception {
+    public void errorsReachOnErrorResponse() throws Exception {
         server.answer(404, FOUND);
         send(HttpRequestBuilder.get(server.url("/missing.do"), "shop-app"));
         assertTrue(error.isBadRequest() && !error.isInternalServerError());
@@ -126,10 +126,7 @@ public class CustomHttpClientTest {
         server.answer(200, "{\"result\":\"ok\"}");
         send(HttpRequestBuilder.get(server.url("/product.do"), "shop-app"));
         assertTrue(error.getThrowable() instanceof JSONException);
-    }
 
-    @Test
-    public void refusedConnectionReachesOnErrorResponse() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = closed.getLocalPort();
