@@ -26,6 +26,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import kr.co.zenvitec.sharkmarket.MainActivity;
+import kr.co.zenvitec.sharkmarket.PrefManager;
 import kr.co.zenvitec.sharkmarket.R;
 import kr.co.zenvitec.sharkmarket.macro;
 
@@ -89,13 +90,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Passes the token to MainActivity's message handler.
+     * Passes the token to MainActivity's message handler, or keeps it itself while the app isn't open.
      *
      * @param token The new token.
      */
     private void sendRegistrationToServer(String token) {
         Context mContext = MainActivity.mContext;
         Log.d(TAG, "sendRegistrationToServer " + token);
+        if (mContext == null) {
+            new PrefManager(this).setPushUUID(token);
+            return;
+        }
         Message m = Message.obtain();
         m.obj = token;
         ((MainActivity) mContext).messageHandler.sendMessage(m);
@@ -190,6 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         Log.d(macro.TAG, "onLoadFailed..");
+                        notificationManager.notify(0, notificationBuilder.build());
                     }
                 });
             }

@@ -9,6 +9,7 @@ import java.io.File;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
+import java.net.URLConnection;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,8 +76,10 @@ public final class CustomHttpClient {
 
     private void sendRequest(HttpRequest httpRequest, HttpResultHandler httpResultHandler) {
         try {
-            if (client == null) {
-                client = getNewHttpClient();
+            synchronized (CustomHttpClient.class) {
+                if (client == null) {
+                    client = getNewHttpClient();
+                }
             }
 
             Request request;
@@ -89,7 +92,10 @@ public final class CustomHttpClient {
             HttpUrl httpUrl = request.url();
             printRequestLog(httpUrl, httpRequest);
 
-            Response response = client.newCall(request).execute();
+            Response response = client.newBuilder()
+                    .connectTimeout(mConnectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(mReadTimeout, TimeUnit.MILLISECONDS)
+                    .build().newCall(request).execute();
 
             String responseData = response.body().string();
             printResponseLog(httpUrl, response.code(), response.headers(), responseData);
@@ -229,7 +235,8 @@ public final class CustomHttpClient {
             String filename = path.substring(path.lastIndexOf(File.separator) + 1);
             File file = new File(path);
             if (file.exists()) {
-                multipartBuilder.addFormDataPart(id, filename, RequestBody.create(MediaType.parse(filename), file));
+                String contentType = URLConnection.guessContentTypeFromName(filename);
+                multipartBuilder.addFormDataPart(id, filename, RequestBody.create(MediaType.parse(contentType != null ? contentType : "application/octet-stream"), file));
             }
         }
         return multipartBuilder.build();

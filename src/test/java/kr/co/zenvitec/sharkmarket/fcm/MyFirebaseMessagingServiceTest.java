@@ -59,6 +59,11 @@ public class MyFirebaseMessagingServiceTest {
         service.onNewToken("token-1");
         shadowOf(getMainLooper()).idle();
         assertEquals("token-1", new PrefManager(app).getPushUUID());
+
+        // A token refreshed while the app isn't open is kept too.
+        MainActivity.mContext = null;
+        service.onNewToken("token-2");
+        assertEquals("token-2", new PrefManager(app).getPushUUID());
     }
 
     @Test
@@ -97,6 +102,13 @@ public class MyFirebaseMessagingServiceTest {
             Notification notification = shown();
             assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
             assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+
+            // An image that fails to load still shows the message, without the picture.
+            notificationManager.cancelAll();
+            server.code = 404;
+            service.onMessageReceived(message("News", "Hello", null, server.url("/gone.png")));
+            TestServer.waitFor(() -> shown() != null);
+            assertEquals("Hello", shown().extras.getString(Notification.EXTRA_TEXT));
         }
     }
 }
