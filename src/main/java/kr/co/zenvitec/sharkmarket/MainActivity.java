@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
 

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -157,11 +156,10 @@ public final class CustomHttpClient {
         builder.url(httpRequest.getUrl());
 
         HashMap<String, String> headers = httpRequest.getHeaders();
-        Set set = headers.entrySet();
-        Iterator iterator = set.iterator();
+        Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry me = (Map.Entry) iterator.next();
-            builder.header((String) me.getKey(), (String) me.getValue());
+            Map.Entry<String, String> me = iterator.next();
+            builder.header(me.getKey(), me.getValue());
         }
 
         if (httpRequest.isGet()) {
@@ -184,14 +182,13 @@ public final class CustomHttpClient {
     private RequestBody formBody(HttpRequest httpRequest) {
         FormBody.Builder formBuilder = new FormBody.Builder();
         HashMap<String, String> params = httpRequest.getParams();
-        Set set = params.entrySet();
-        Iterator iterator = set.iterator();
+        Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry me = (Map.Entry) iterator.next();
+            Map.Entry<String, String> me = iterator.next();
             if (me.getKey() == null || me.getValue() == null) {
                 continue;
             }
-            formBuilder.add((String) me.getKey(), (String) me.getValue());
+            formBuilder.add(me.getKey(), me.getValue());
         }
         return formBuilder.build();
     }
@@ -200,10 +197,9 @@ public final class CustomHttpClient {
         Request.Builder builder = new Request.Builder();
         builder.url(httpRequest.getUrl());
         HashMap<String, String> headers = httpRequest.getHeaders();
-        Set set = headers.entrySet();
-        for (Iterator iterator = set.iterator(); iterator.hasNext(); ) {
-            Map.Entry me = (Map.Entry) iterator.next();
-            builder.header((String) me.getKey(), (String) me.getValue());
+        for (Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry<String, String> me = iterator.next();
+            builder.header(me.getKey(), me.getValue());
         }
 
         builder.post(multipartFormBody(httpRequest));
@@ -215,23 +211,21 @@ public final class CustomHttpClient {
         multipartBuilder.setType(MultipartBody.FORM);
 
         HashMap<String, String> params = httpRequest.getParams();
-        Set set = params.entrySet();
-        Iterator iterator = set.iterator();
+        Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry me = (Map.Entry) iterator.next();
+            Map.Entry<String, String> me = iterator.next();
             if (me.getKey() == null || me.getValue() == null) {
                 continue;
             }
-            multipartBuilder.addFormDataPart((String) me.getKey(), (String) me.getValue());
+            multipartBuilder.addFormDataPart(me.getKey(), me.getValue());
         }
 
         HashMap<String, String> attachFiles = httpRequest.getAttachFiles();
-        set = attachFiles.entrySet();
-        iterator = set.iterator();
+        iterator = attachFiles.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry me = (Map.Entry) iterator.next();
-            String id = (String) me.getKey();
-            String path = (String) me.getValue();
+            Map.Entry<String, String> me = iterator.next();
+            String id = me.getKey();
+            String path = me.getValue();
             String filename = path.substring(path.lastIndexOf(File.separator) + 1);
             File file = new File(path);
             if (file.exists()) {
@@ -270,7 +264,7 @@ public final class CustomHttpClient {
         for (Map.Entry header : httpRequest.getHeaders().entrySet()) {
             Log.d(TAG, "Request Header: " + header.getKey() + ": " + header.getValue());
         }
-        for (Cookie cookie : ((JavaNetCookieJar) client.cookieJar()).loadForRequest(url)) {
+        for (Cookie cookie : client.cookieJar().loadForRequest(url)) {
             Log.d(TAG, "Request Cookie: name=" + cookie.name() + ", value=" + cookie.value() + ", path=" + cookie.path() + ", domain=" + cookie.domain() + ", httponly=" + cookie.httpOnly());
         }
         for (Map.Entry param : httpRequest.getParams().entrySet()) {
@@ -291,7 +285,7 @@ public final class CustomHttpClient {
                 Log.d(TAG, "Response Header: " + header.getKey() + ": " + value);
             }
         }
-        for (Cookie cookie : ((JavaNetCookieJar) client.cookieJar()).loadForRequest(url)) {
+        for (Cookie cookie : client.cookieJar().loadForRequest(url)) {
             Log.d(TAG, "Response Cookie: name=" + cookie.name() + ", value=" + cookie.value() + ", path=" + cookie.path() + ", domain=" + cookie.domain() + ", httponly=" + cookie.httpOnly());
         }
         Log.d(TAG, "Http Response Content: " + responseData);

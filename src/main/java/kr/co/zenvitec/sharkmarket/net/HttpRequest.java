@@ -5,7 +5,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 public class HttpRequest {
     private static final String CONTENT_TYPE = "Content-Type";
@@ -138,10 +137,9 @@ public class HttpRequest {
     public String paramsToQueryString() {
         try {
             StringBuffer queryString = new StringBuffer("");
-            Set set = this.mHttpParams.entrySet();
-            Iterator iterator = set.iterator();
+            Iterator<Map.Entry<String, String>> iterator = this.mHttpParams.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry me = (Map.Entry) iterator.next();
+                Map.Entry<String, String> me = iterator.next();
 
                 if (me.getKey() == null || me.getValue() == null) {
                     continue;
@@ -151,7 +149,7 @@ public class HttpRequest {
                     queryString.append("&");
                 }
 
-                queryString.append(URLEncoder.encode((String) me.getKey(), CHARSET_UTF8)).append("=").append(URLEncoder.encode((String) me.getValue(), CHARSET_UTF8));
+                queryString.append(URLEncoder.encode(me.getKey(), CHARSET_UTF8)).append("=").append(URLEncoder.encode(me.getValue(), CHARSET_UTF8));
             }
 
             return queryString.toString();
