@@ -7,7 +7,7 @@ public final class HttpRequestBuilder {
     public static HttpRequest get(String url, String description) {
         return new HttpRequest(url).setMethod(HttpRequest.Method.GET)
                 .addHeader("user-agent", description)
-                .setContentType("application/x-www-form-urlencoded; charset=UTF-8;");
+                .setContentType(HttpRequest.CONTENT_TYPE_FORM_URLENCODED);
     }
     /**
      * POST and GET both declare the form-urlencoded UTF-8 content type.
@@ -15,11 +15,11 @@ public final class HttpRequestBuilder {
     public static HttpRequest post(String url, String description) {
         return new HttpRequest(url).setMethod(HttpRequest.Method.POST)
                 .addHeader("user-agent", description)
-                .setContentType("application/x-www-form-urlencoded; charset=UTF-8;");
+                .setContentType(HttpRequest.CONTENT_TYPE_FORM_URLENCODED);
     }
     public static HttpRequest multipart(String url, String description) {
         return new HttpRequest(url).setMethod(HttpRequest.Method.POST)
                 .addHeader("user-agent", description)
-                .setContentType("multipart/form-data; charset=UTF-8;");
+                .setContentType(HttpRequest.CONTENT_TYPE_MULTIPART_FORMDATA);
     }
 }

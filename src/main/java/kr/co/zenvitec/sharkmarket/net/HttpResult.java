@@ -5,6 +5,8 @@ import okhttp3.Headers;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 //200 응답일 때만 본문을 JSON으로 파싱하며, result/message 항목이 없으면 JSONException
 public class HttpResult {
     private int mHttpResponseCode = 0;
@@ -20,7 +22,7 @@ public class HttpResult {
         mContent = content;
 
         // Any other code, including other 2xx, leaves resultJson, result and message null.
-        if (mHttpResponseCode == 200) {
+        if (mHttpResponseCode == HttpURLConnection.HTTP_OK) {
             mResultJson = new JSONObject(mContent);
             mResult = mResultJson.getString("result");
             mMessage = mResultJson.getString("message");
