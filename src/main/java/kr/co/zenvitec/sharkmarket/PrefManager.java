@@ -25,8 +25,8 @@ public class PrefManager {
 	}
 
 	public String getServerUrlData() {
-		SharedPreferences savedUrl = context.getSharedPreferences(URL_DATA, Context.MODE_PRIVATE);
-		return savedUrl.getString(SAVED_URL, "");
+		SharedPreferences sharedPreferences = context.getSharedPreferences(URL_DATA, Context.MODE_PRIVATE);
+		return sharedPreferences.getString(SAVED_URL, "");
 	}
 
 	public void setPushUUID(String uuid){
@@ -38,7 +38,7 @@ public class PrefManager {
 		editor.apply();
 	}
 	public String getPushUUID(){
-		SharedPreferences savedUuid = context.getSharedPreferences(URL_DATA, Context.MODE_PRIVATE);
-		return savedUuid.getString(PUSH_ID, "");
+		SharedPreferences sharedPreferences = context.getSharedPreferences(URL_DATA, Context.MODE_PRIVATE);
+		return sharedPreferences.getString(PUSH_ID, "");
 	}
 }

@@ -53,13 +53,13 @@ public final class CustomHttpClient {
         mReadTimeout = READ_TIMEOUT;
     }
 
-    public CustomHttpClient setConnectTimeout(int mConnectTimeout) {
-        this.mConnectTimeout = mConnectTimeout;
+    public CustomHttpClient setConnectTimeout(int connectTimeout) {
+        this.mConnectTimeout = connectTimeout;
         return this;
     }
 
-    public CustomHttpClient setReadTimeout(int mReadTimeout) {
-        this.mReadTimeout = mReadTimeout;
+    public CustomHttpClient setReadTimeout(int readTimeout) {
+        this.mReadTimeout = readTimeout;
         return this;
     }
 

@@ -36,8 +36,8 @@ public class HttpRequest {
         this.mCharset = CHARSET_UTF8;
     }
 
-    public void addHeaders(HashMap<String, String> params) {
-        this.mHttpHeaders.putAll(params);
+    public void addHeaders(HashMap<String, String> headers) {
+        this.mHttpHeaders.putAll(headers);
     }
 
     public HttpRequest addHeader(String key, CharSequence value) {

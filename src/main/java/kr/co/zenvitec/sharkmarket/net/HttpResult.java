@@ -16,9 +16,9 @@ public class HttpResult {
     private String mResult = null;
     private String mMessage = null;
 
-    public HttpResult(int code, Headers requestHeaders, String content) throws JSONException {
+    public HttpResult(int code, Headers responseHeaders, String content) throws JSONException {
         mHttpResponseCode = code;
-        mHeaders = requestHeaders;
+        mHeaders = responseHeaders;
         mContent = content;
 
         // Any other code, including other 2xx, leaves resultJson, result and message null.

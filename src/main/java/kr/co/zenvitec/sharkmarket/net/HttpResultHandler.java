@@ -11,7 +11,7 @@ public abstract class HttpResultHandler {
     /**
      * Subclasses may override this; a malformed 200 body throws JSONException here.
      */
-    public HttpResult buildResult(int code, Headers requestHeaders, String content) throws JSONException {
-        return new HttpResult(code, requestHeaders, content);
+    public HttpResult buildResult(int code, Headers responseHeaders, String content) throws JSONException {
+        return new HttpResult(code, responseHeaders, content);
     }
 }
